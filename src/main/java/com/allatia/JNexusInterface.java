@@ -494,7 +494,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 		case 2: {
 			String dialogMessage = "onCreateDialog(" + id + ")";
 			if (args.getString("Dialog_type").compareTo("LicenseFailed") == 0) {
-				CallExtension(this, "LOG_EVENT", "UNAUTHORIZED_COPY");
+				CallExtension(this, "LogEvent", "UNAUTHORIZED_COPY");
 				dialog = new AlertDialog.Builder(this)
 						.setTitle("License verification failed")
 						.setMessage("This copy did not pass the license verification. Would you like to purchase this game?")
@@ -564,6 +564,8 @@ public class JNexusInterface extends Activity implements RenderListener {
 	private static native int androidcharinput(int key, int code);
 
 	private static native void setassetmanager(AssetManager manager);
+
+	static native void androiddialogresult(int result);
 
 	private PresenceListener presenceListener;
 
