@@ -250,6 +250,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 				String secretKey = readConfig("openfeint.secretkey");
 				String gameName = readConfig("openfeint.gamename");
 				int appID = readConfigInt("openfeint.appid");
+				openfeintBridge.init(productKey, secretKey, gameName, appID);
 			}
 		}
 	}
