@@ -15,6 +15,14 @@ public class AppRater {
 
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
+	/**
+	 * Opens this game's page in the store.
+	 */
+	static void openStorePage(Context context) {
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+				.parse("market://details?id=" + context.getPackageName())));
+	}
+
 	public static void onAppLaunched(final Context context, int daysUntilPrompt,
 			int launchesUntilPrompt) {
 		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
@@ -42,8 +50,7 @@ public class AppRater {
 				.setMessage("If you enjoy playing this game, please take a moment to rate it. Thanks for your support!")
 				.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse("market://details?id=" + context.getPackageName())));
+						openStorePage(context);
 						prefs.edit().putBoolean("dontshowagain", true).commit();
 					}
 				})

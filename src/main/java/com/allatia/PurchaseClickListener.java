@@ -2,8 +2,6 @@ package com.allatia;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 /**
  * "Buy now" in the licence-failed dialog: opens this game's store page, then quits.
@@ -18,8 +16,7 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://details?id=" + activity.getPackageName())));
+		AppRater.openStorePage(activity);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }
