@@ -156,11 +156,18 @@ public class JNexusSurfaceView extends SurfaceView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
+		int action = event.getActionMasked();
 		int z;
 		for (z = 0; z < event.getPointerCount(); ++z) {
-			// Makes one native call per pointer, each with the full getAction() value. fingerId is
-			// the pointer id, which stays stable across the gesture, unlike the index z.
-			androidmouseinput(event.getX(z), event.getY(z), event.getAction(),
+			// Makes one native call per pointer. The finger that goes down or up while others
+			// touch gets ACTION_DOWN or ACTION_UP, and the others ACTION_MOVE. fingerId is the
+			// pointer id, which stays stable across the gesture, unlike the index z.
+			int pointerAction = action;
+			if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP)
+				pointerAction = z != event.getActionIndex() ? MotionEvent.ACTION_MOVE
+						: action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN
+								: MotionEvent.ACTION_UP;
+			androidmouseinput(event.getX(z), event.getY(z), pointerAction,
 					(int) event.getPointerId(z));
 		}
 		String touchMessage = "* * * * (" + Thread.currentThread().getName() + ") onTouchEvent X: "

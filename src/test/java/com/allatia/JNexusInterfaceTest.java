@@ -172,7 +172,7 @@ public class JNexusInterfaceTest {
 	}
 
 	@Test
-	public void touchPassesEachPointerWithItsId() {
+	public void touchPassesEachPointerWithItsIdAndOwnAction() {
 		MotionEvent.PointerProperties[] pointers = { new MotionEvent.PointerProperties(),
 				new MotionEvent.PointerProperties() };
 		pointers[0].id = 3;
@@ -182,10 +182,12 @@ public class JNexusInterfaceTest {
 		coords[1].x = 30;
 		coords[1].y = 40;
 		long now = SystemClock.uptimeMillis();
-		assertTrue(view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2,
-				pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0)));
+		// The second finger goes down: it gets ACTION_DOWN, the first one ACTION_MOVE.
+		assertTrue(view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN
+				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, pointers, coords, 0, 0, 1, 1, 0,
+				0, 0, 0)));
 		assertTrue(engine().contains("androidmouseinput 0.0 0.0 2 3"));
-		assertTrue(engine().contains("androidmouseinput 30.0 40.0 2 5"));
+		assertTrue(engine().contains("androidmouseinput 30.0 40.0 0 5"));
 	}
 
 	@Test
