@@ -408,23 +408,26 @@ public class JNexusInterface extends Activity implements RenderListener {
 			String mailto = "";
 			if (parts[0].toLowerCase().compareTo("mailto") == 0) {
 				// The expected form is "mailto:X?subject=Hi&body=Yo", giving address "X", subject
-				// "Hi" and body "Yo", with no URL decoding. A value lacking '?' here or '&' below
-				// makes substring throw out of this method.
-				mailto = value.substring(value.indexOf(':') + 1, value
-						.indexOf('?'));
+				// "Hi" and body "Yo", with no URL decoding. A missing part is left empty.
+				int query = value.indexOf('?');
+				mailto = value.substring(value.indexOf(':') + 1, query < 0 ? value.length()
+						: query);
 			}
 
-			String subject = value.substring(value.indexOf("subject=")
-					+ "subject=".length(), value.indexOf('&'));
+			int subjectAt = value.indexOf("subject=");
+			int subjectEnd = value.indexOf('&', subjectAt);
+			String subject = subjectAt < 0 ? "" : value.substring(subjectAt
+					+ "subject=".length(), subjectEnd < 0 ? value.length() : subjectEnd);
 
-			String body = value.substring(value.indexOf("body=")
+			int bodyAt = value.indexOf("body=");
+			String body = bodyAt < 0 ? "" : value.substring(bodyAt
 					+ "body=".length()).toString();
 
 			String mailMessage = "mail: " + mailto;
 			String subjectMessage = "subject: " + subject;
 			String bodyMessage = "body: " + body;
 
-			Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/html");
 			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailto });
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

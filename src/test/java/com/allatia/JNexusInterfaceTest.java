@@ -225,6 +225,15 @@ public class JNexusInterfaceTest {
 		assertArrayEquals(new String[] { "X" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Yo", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		game.CallExtension(game, "ComposeMail", "mailto:X");
+		send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] { "X" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		game.CallExtension(game, "ComposeMail", "mailto:X?subject=Hi");
+		send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Hi", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
