@@ -452,8 +452,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 	}
 
 	public void SwapBuffers() {
-		// surfaceView.onResume asks the render thread for a frame through requestRender.
-		surfaceView.onResume();
+		surfaceView.requestRender();
 	}
 
 	public final String readConfig(String key) {
@@ -835,9 +834,8 @@ public class JNexusInterface extends Activity implements RenderListener {
 
 	@Override
 	protected void onResume() {
-		// onStopRendering calls renderThread.onResume, so rendering restarts before the layout is
-		// shown again.
-		surfaceView.onStopRendering();
+		// Rendering restarts before the layout is shown again.
+		surfaceView.onResume();
 		super.onResume();
 		layout.setVisibility(View.VISIBLE);
 		if (!((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))

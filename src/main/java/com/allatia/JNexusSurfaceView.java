@@ -82,7 +82,7 @@ public class JNexusSurfaceView extends SurfaceView implements
 	/**
 	 * Requests one render, and JNexusInterface.SwapBuffers calls this.
 	 */
-	public final void onResume() {
+	public final void requestRender() {
 		renderThread.requestRender();
 	}
 
@@ -93,7 +93,7 @@ public class JNexusSurfaceView extends SurfaceView implements
 	/**
 	 * Resumes the render thread, and JNexusInterface.onResume calls this.
 	 */
-	public final void onStopRendering() {
+	public final void onResume() {
 		renderThread.onResume();
 	}
 
