@@ -517,7 +517,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 			dialog = new AlertDialog.Builder(this).setTitle("").setMessage("")
 					.setPositiveButton("Yes", new YesClickListener(this))
 					.setNegativeButton("No", new NoClickListener(this))
-					.setOnCancelListener(new DialogCancelListener2(this))
+					.setOnCancelListener(new QuestionCancelListener(this))
 					.create();
 			break;
 

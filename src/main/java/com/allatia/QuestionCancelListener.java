@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancelling the question dialog counts as No.
  */
-public class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+public class QuestionCancelListener implements DialogInterface.OnCancelListener {
 
-	public DialogCancelListener2(JNexusInterface activity) {
+	public QuestionCancelListener(JNexusInterface activity) {
 	}
 
 	@Override
