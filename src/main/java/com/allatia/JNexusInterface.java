@@ -77,11 +77,9 @@ public class JNexusInterface extends Activity implements RenderListener {
 			// Scrambled using base64 then the equivalent of ROT13
 			String config_scrambled = (String) app.metaData
 					.get("com.allatia.config");
-			String codedMessage = "CodedConfig = '" + config_scrambled + "'";
 
 			// Unscramble using the equivalent of ROT13 then base64 decode
 			String config = decodeConfig(config_scrambled);
-			String decodedMessage = "DecodedConfig = '" + config + "'";
 
 			String[] settings = config.split(";");
 
@@ -94,7 +92,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 					// '=', only the text between the first and second is kept. A repeated key
 					// keeps its last value.
 					String parts[] = setting.split("=");
-					String settingMessage = "Key: " + parts[0] + " value: " + parts[1];
 					config_table.put(parts[0], parts[1]);
 				} catch (Exception y) {
 					// Failed to parse/add this setting - just skip it
@@ -131,7 +128,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 		StringBuilder pass2 = new StringBuilder();
 		int code;
 		for (int i = 0; i < in.length(); i++) {
-			code = (int) in.charAt(i);
+			code = in.charAt(i);
 			if (code >= 97 && code <= 109) {
 				code += 13;
 				pass2.append((char) code);
@@ -161,8 +158,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 	private static Object createInstance(String name) {
 		try {
 			Class cls = Class.forName(name);
-			Object obj = cls.newInstance();
-			return obj;
+			return cls.newInstance();
 		} catch (ClassNotFoundException e) {
 
 		} catch (Exception e) {
@@ -181,8 +177,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 					.getPackageName(), PackageManager.GET_META_DATA);
 			// A missing key throws on toString and yields "".
 			value = app.metaData.get(key).toString();
-
-			String metaDataMessage = "MetaData: " + key + " = " + value;
 		} catch (Exception x) {
 			// Failed to get metadata - not available.
 			value = "";
@@ -216,7 +210,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			value = Integer.parseInt(readConfig(key));
 		} catch (Exception x) {
 			value = 0;
-			String readMessage = "ReadConfig('" + key + "') = ''";
 		}
 
 		return value;
@@ -231,7 +224,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			value = Boolean.parseBoolean(readConfig(key));
 		} catch (Exception x) {
 			value = false;
-			String readMessage = "ReadConfig('" + key + "') = ''";
 		}
 
 		return value;
@@ -269,7 +261,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 					imm.toggleSoftInput(0, 0);
 			}
 		} catch (Exception e) {
-			String exceptionMessage = "JAVA COMMENT! Exception " + e;
 		}
 
 	}
@@ -281,8 +272,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 	 * "0" or whatever Flurry or Tapjoy returned.
 	 */
 	public String CallExtension(Object sender, String name, String value) {
-		String callMessage = "Name: " + name + " Parameters: " + value;
-
 		String result = "0";
 
 		if (name.compareTo("LogEvent") == 0 && flurryManager != null) {
@@ -294,7 +283,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 				final String[] parts = value.split(";");
 				runOnUiThread(new PopupRunnable(this, parts[1]));
 			} catch (Exception x) {
-				String popupError = "ANDROID_POP: " + x.getMessage();
 			}
 		} else if (name.compareTo("BeginKeyboardInput") == 0) {
 			toggleSoftKeyboard(JNexusInterface.this, true);
@@ -357,11 +345,9 @@ public class JNexusInterface extends Activity implements RenderListener {
 
 			} else if (name.compareTo("ADS_SHOW_AD") == 0) {
 				Integer.parseInt(value);
-				String showMessage = "calling adManager.ShowAd(" + value + ")";
 				if (adManager.showAd()) {
 					return "OK";
 				} else {
-					String failMessage = "ADS_SHOW_AD returning null for key " + value;
 					return "0";
 				}
 
@@ -397,10 +383,8 @@ public class JNexusInterface extends Activity implements RenderListener {
 				startActivity(intent);
 				return "OK";
 			} catch (Exception x) {
-				String urlError = "Error:" + x.getMessage() + " value: " + value;
 			}
 		} else if (name.compareTo("ComposeMail") == 0) {
-			Uri uri = Uri.parse(value);
 			String[] parts = value.split(":");
 			if (parts.length < 2)
 				return "0";
@@ -421,11 +405,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 
 			int bodyAt = value.indexOf("body=");
 			String body = bodyAt < 0 ? "" : value.substring(bodyAt
-					+ "body=".length()).toString();
-
-			String mailMessage = "mail: " + mailto;
-			String subjectMessage = "subject: " + subject;
-			String bodyMessage = "body: " + body;
+					+ "body=".length());
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/html");
@@ -463,7 +443,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			value = config_table.get(key).toString();
 		} catch (Exception x) {
 			value = "";
-			String readMessage = "ReadConfig('" + key + "') = ''";
 		}
 
 		return value;
@@ -495,7 +474,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			break;
 
 		case 2: {
-			String dialogMessage = "onCreateDialog(" + id + ")";
 			if (args.getString("Dialog_type").compareTo("LicenseFailed") == 0) {
 				CallExtension(this, "LogEvent", "UNAUTHORIZED_COPY");
 				dialog = new AlertDialog.Builder(this)
@@ -612,7 +590,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 	public void onCreate(Bundle savedInstanceState) {
 		String path = getFilesDir().getAbsolutePath();
 		androidsetpath(path);
-		String pathMessage = "Absolute Path = " + path;
 
 		keyEventQueue = new ArrayList();
 		keyEventPending = false;
@@ -667,7 +644,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 						readConfigInt("apprater.launchesuntilprompt"));
 			}
 		} catch (Exception x) {
-			String raterError = "AppRater error: " + x.getMessage();
 		}
 
 		initOpenfeint();
@@ -677,7 +653,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 				try {
 					adManager = (AdManager) createInstance("com.allatia.MobclixAdManager");
 				} catch (Exception e) {
-					String mobclixError = "Mobclix failed:" + e.getMessage();
 					adManager = null;
 				}
 			}
@@ -687,7 +662,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			try {
 				adManager = (AdManager) createInstance("com.allatia.CaseeAdManager");
 			} catch (Exception e) {
-				String caseeError = "CaseeAd failed:" + e.getMessage();
 				adManager = null;
 			}
 		}
@@ -721,8 +695,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String keyMessage = "* * * *onKeyDown keycode: " + keyCode + " event.getAction(): "
-				+ event.getAction() + " * * * *";
 		int result = 0;
 		// Set on the UI thread and cleared by onFrame on the render thread.
 		keyEventPending = true;
@@ -755,7 +727,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 		// lastFpsTime starts at 0, so the first frame resets the counter.
 		if ((frameTime - lastFpsTime) >= 1000) // only run once per second tops
 		{
-			String framerateMessage = "Framerate: " + frameCount;
 			frameCount = 0;
 			lastFpsTime = frameTime;
 		}
@@ -791,8 +762,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 			}
 
 		} else {
-			String initMessage = "* * * * * androidinit(" + surfaceWidth + ", " + surfaceHeight
-					+ ")";
 			// The first frame only initializes native code with the latest surface size, or
 			// 800x480 if onSurfaceChanged has not run yet. The native loop starts on the next
 			// frame.
@@ -809,9 +778,6 @@ public class JNexusInterface extends Activity implements RenderListener {
 		// from here.
 		surfaceWidth = width;
 		surfaceHeight = height;
-
-		String surfaceMessage = "* * * * * JNEXUSINTERFACE - onSurfaceChanged * * * * * Width: "
-				+ width + " Height: " + height;
 
 		// Logs the longer side first, so a 480x800 portrait surface is recorded as "800x480".
 		if (width > height) {

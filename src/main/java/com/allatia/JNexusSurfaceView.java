@@ -131,9 +131,6 @@ public class JNexusSurfaceView extends SurfaceView implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String keyDownMessage = "* * * * (" + Thread.currentThread().getName()
-				+ ") onKeyDown keycode: " + keyCode + " event.getAction(): "
-				+ event.getAction() + " * * * *";
 		// Returning false lets the key continue to JNexusInterface.onKeyDown.
 		return false;
 	}
@@ -148,8 +145,6 @@ public class JNexusSurfaceView extends SurfaceView implements
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		String keyUpMessage = "* * * *onKeyUp keycode: " + keyCode + " event.getAction(): "
-				+ event.getAction() + " * * * *";
 		return false;
 	}
 
@@ -168,10 +163,8 @@ public class JNexusSurfaceView extends SurfaceView implements
 						: action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN
 								: MotionEvent.ACTION_UP;
 			androidmouseinput(event.getX(z), event.getY(z), pointerAction,
-					(int) event.getPointerId(z));
+					event.getPointerId(z));
 		}
-		String touchMessage = "* * * * (" + Thread.currentThread().getName() + ") onTouchEvent X: "
-				+ event.getX() + " Y: " + event.getY() + " * * * *";
 		// Returning true keeps the later events of the gesture coming to this view.
 		return true;
 	}
