@@ -25,7 +25,8 @@ public class AppRater {
 
 	public static void onAppLaunched(final Context context, int daysUntilPrompt,
 			int launchesUntilPrompt) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater",
+				Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}

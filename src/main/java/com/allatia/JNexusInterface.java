@@ -103,7 +103,7 @@ public class JNexusInterface extends Activity implements RenderListener {
 	}
 
 	private void logDeviceInfo(int screenWidth, int screenHeight) {
-		SharedPreferences prefs = getSharedPreferences("tentonslogging", 0);
+		SharedPreferences prefs = getSharedPreferences("tentonslogging", Context.MODE_PRIVATE);
 		boolean logDeviceInfo = prefs.getBoolean("logsystempropertiesonce",
 				false);
 		if (!logDeviceInfo) {
